@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector3;
 import com.dornevex.artem.masterpiece.screens.GameScreen;
 
 import org.robolectric.Robolectric;
@@ -100,6 +101,29 @@ public class Device {
     public void tap(float x, float y) {
         touchDown(x, y);
         touchUp(x, y);
+    }
+
+    /** Drags through the given points (x0, y0, x1, y1, ...), a frame each, then lets go. */
+    public void drag(float... xy) {
+        touchDown(xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) touchMove(xy[i], xy[i + 1]);
+        touchUp(xy[xy.length - 2], xy[xy.length - 1]);
+    }
+
+    /** Screen position of a board cell's centre; cells count from the bottom-left, as the board's tiles do. */
+    public static Vector3 cell(GameBoard board, int x, int y) {
+        return board.camera.project(new Vector3(x * board.tileWidth + board.tileWidth / 2, y * board.tileHeight + board.tileHeight / 2, 0));
+    }
+
+    /** Draws with one finger through the given cells (x0, y0, x1, y1, ...) of the board. */
+    public void route(GameBoard board, int... cells) {
+        float[] xy = new float[cells.length];
+        for (int i = 0; i < cells.length; i += 2) {
+            Vector3 at = cell(board, cells[i], cells[i + 1]);
+            xy[i] = at.x;
+            xy[i + 1] = at.y;
+        }
+        drag(xy);
     }
 
     /** Reads a field that the game keeps to itself. */
