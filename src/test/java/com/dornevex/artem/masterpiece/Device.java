@@ -41,6 +41,7 @@ public class Device {
         Field loaded = Assets.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         loaded.setBoolean(null, false);
+        MyGdxGame.audioManager = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         graphics = (AndroidGraphics) launcher.getGraphics();
