@@ -101,8 +101,9 @@ public class SettingsScreen extends GameScreen {
 
         // Swap input processor
         prevProcessor = Gdx.input.getInputProcessor();
-        // No processor receives events while this screen is open. Update polls Gdx.input directly,
-        // and the previous processor is restored on exit.
+        // No processor receives events while this screen is open. Update polls Gdx.input directly
+        // (key presses, as libGDX flags just-pressed keys only for a processor), and the previous
+        // processor is restored on exit.
         Gdx.input.setInputProcessor(null);
     }
 
@@ -110,7 +111,7 @@ public class SettingsScreen extends GameScreen {
     public void update(float deltaTime, boolean renderOnly) {
 
         // Hide self
-        if (Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
+        if (Gdx.input.isKeyPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(Input.Keys.BACK)) {
             // Starts the close animation. The panel shrinks before the screen exits.
             targetInterval = 0;
         }
