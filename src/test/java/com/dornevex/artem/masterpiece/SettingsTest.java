@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
     static List<Object[]> drawn = new ArrayList<>();
     static Set<String> texts = new HashSet<>();
+    static final float NaN = Float.NaN;
 
     static void record() {
         MyGdxGame.THEGAME.batch = new SpriteBatch() {
@@ -132,8 +133,6 @@ public class SettingsTest {
         marks(d, Assets.cross, Assets.checkmark, Assets.checkmark);
         assertEquals(0, MyGdxGame.audioManager.currentMusic.getVolume(), 0);
     }
-
-    static final float NaN = Float.NaN;
 
     /** J9 rules: each toggle flips, reads back, persists in the shared preferences file and sets the music volume. */
     @Test
