@@ -625,6 +625,7 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
             if (undo.keep()) {
                 undoStack.addFirst(undo);
             }
+            undo = null;
         }
 
         panMode = false;
@@ -801,8 +802,8 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
 
         int currentIndex = activeBreadCrumb.index;
         int movedToIndex = (int) selected.x + (int) selected.y * width;
-        // Only the four orthogonal neighbours by index count as a step.
-        if (movedToIndex == currentIndex - 1 || movedToIndex == currentIndex + 1 || movedToIndex == currentIndex + width || movedToIndex == currentIndex - width) {
+        // Only the four orthogonal neighbours count as a step.
+        if (Math.abs(selected.x - currentIndex % width) + Math.abs(selected.y - currentIndex / width) == 1) {
             if (activeBreadCrumb == tiles[movedToIndex])
                 return false;
 
@@ -908,8 +909,11 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
             int selectedIndex = (int) selected.x + (int) selected.y * width;
             BreadCrumb selectedBreadCrumb = tiles[selectedIndex];
             // Double-tapping an anchor removes its whole route.
-            if (selectedBreadCrumb != null && selectedBreadCrumb.anchor)
+            if (selectedBreadCrumb != null && selectedBreadCrumb.anchor) {
                 removeChain(selectedBreadCrumb);
+                // touchUp saved before this tap came: save again without the route.
+                touchUp((int) x, (int) y, 0, button);
+            }
         }
         return false;
     }

@@ -79,7 +79,7 @@ public class UndoAction {
 
         BreadCrumb start = startBC;
         BreadCrumb end = endBC;
-        while(start.next != null) {
+        while(start != null) {
             if(!start.equals(end))
                 return true;
             start = start.next;

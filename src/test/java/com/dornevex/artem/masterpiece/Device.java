@@ -3,6 +3,7 @@ package com.dornevex.artem.masterpiece;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.InputDevice;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Timer;
 import com.dornevex.artem.masterpiece.screens.GameScreen;
 
 import org.robolectric.Robolectric;
@@ -138,6 +140,70 @@ public class Device {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         frame();
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /** Two fingers: the first goes from (x0, y0) to (x2, y2), the second from (x1, y1) to (x3, y3), in steps, a frame each. */
+    public void pinch(float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, int steps) {
+        touchDown(x0, y0);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0, y0, x1, y1);
+        for (int i = 1; i <= steps; i++) {
+            float t = i / (float) steps;
+            fingers(MotionEvent.ACTION_MOVE, x0 + (x2 - x0) * t, y0 + (y2 - y0) * t, x1 + (x3 - x1) * t, y1 + (y3 - y1) * t);
+        }
+        fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x2, y2, x3, y3);
+        touchUp(x2, y2);
+    }
+
+    private void fingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = HEIGHT - (i == 0 ? y0 : y1);
+            coords[i].pressure = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        frame();
+    }
+
+    /** Turns the mouse wheel by the given notches (positive: away from the user) at (x, y), then a frame. */
+    public void wheel(float x, float y, float notches) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
+        properties[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = x;
+        coords[0].y = HEIGHT - y;
+        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, notches);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_SCROLL, 1, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0);
+        view.dispatchGenericMotionEvent(event);
+        event.recycle();
+        frame();
+    }
+
+    /** Holds a key down for the given frames, then lets it go and runs a frame. */
+    public void hold(int keyCode, int frames) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        frames(frames);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /** Lets libGDX's Timer thread post every task now due on Robolectric's clock, then runs a frame. */
+    public void timers() throws InterruptedException {
+        Timer.Task mark = Timer.post(new Timer.Task() {
+            @Override
+            public void run() {
+            }
+        });
+        for (int i = 0; i < 400 && mark.isScheduled(); i++) Thread.sleep(5);
         frame();
     }
 }
