@@ -52,7 +52,7 @@ public class CompleteScreen {
     if (Assets.segmentsInArt(currentLevel) != 1) {
       stringBuilder.append(
           Assets.strings.format("segment", 
-              currentLevel.yOffset, currentLevel.yOffset)).append("\n");
+              currentLevel.xOffset, currentLevel.yOffset)).append("\n");
     }
     stringBuilder.append(Assets.strings.format("artName", currentLevel.name)).append("\n");
     stringBuilder.append(Assets.formatTime(currentLevel.timeTaken));
