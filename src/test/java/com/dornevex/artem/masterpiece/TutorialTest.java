@@ -2,10 +2,7 @@ package com.dornevex.artem.masterpiece;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.badlogic.gdx.math.Vector2;
 import com.dornevex.artem.masterpiece.screens.MainScreen;
@@ -36,32 +33,6 @@ public class TutorialTest {
         return r.toString();
     }
 
-    static void pinch(Device d) {
-        long down = SystemClock.uptimeMillis();
-        touch(d, down, MotionEvent.ACTION_DOWN, 300, 640);
-        touch(d, down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 640, 420, 640);
-        touch(d, down, MotionEvent.ACTION_MOVE, 200, 640, 520, 640);
-        touch(d, down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 640, 520, 640);
-        touch(d, down, MotionEvent.ACTION_UP, 200, 640);
-    }
-
-    static void touch(Device d, long down, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = Device.HEIGHT - xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        d.view.dispatchTouchEvent(event);
-        event.recycle();
-        d.frame();
-    }
-
     // J8: tips with close box on levels 1-6; pointers follow a real route and stop once joined; level 5 pinch.
     @Test
     public void beginnerBoardsTeachTheirFirstMoves() throws Exception {
@@ -87,7 +58,7 @@ public class TutorialTest {
                 float gap = t.pointer1.dst(t.pointer2);
                 d.seconds(1);
                 assertTrue(t.active && t.pointer1.dst(t.pointer2) > gap + 1);
-                pinch(d);
+                d.pinch(300, 640, 420, 640, 200, 640, 520, 640, 1);
                 d.frame();
                 assertTrue(b.camera.zoom < b.maxZoom);
                 assertFalse(t.active || MyGdxGame.tweenMgr.containsTarget(t.pointer1) || MyGdxGame.tweenMgr.containsTarget(t.pointer2));
