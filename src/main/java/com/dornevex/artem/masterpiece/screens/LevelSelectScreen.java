@@ -301,7 +301,8 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
     public boolean touchDown(float x, float y, int pointer, int button) {
         timeSinceLastTouch = 0;
         // A touch that starts on the handle makes pan ignore the whole drag.
-        movingSlider = sliderHandle.contains(x, y);
+        screenPos = hudCamera.unproject(new Vector3(x, y, 0));
+        movingSlider = sliderHandle.contains(screenPos.x, screenPos.y);
         return false;
     }
 
