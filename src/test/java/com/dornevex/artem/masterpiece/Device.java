@@ -10,9 +10,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.dornevex.artem.masterpiece.screens.GameScreen;
+import com.dornevex.artem.masterpiece.screens.LevelSelectScreen;
+import com.dornevex.artem.masterpiece.screens.MainScreen;
+import com.dornevex.artem.masterpiece.screens.ModalScreen;
+import com.dornevex.artem.masterpiece.ui.CatButton;
+import com.dornevex.artem.masterpiece.ui.LevelButton;
+import com.dornevex.artem.masterpiece.ui.ModalButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -138,10 +147,42 @@ public class Device {
 
     /** Presses and releases a key, a frame each. */
     public void key(int keyCode) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        frame();
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        frame();
+        hold(keyCode, 1);
+    }
+
+    /** Taps the point at fractions (fx, fy) of a rectangle drawn with the given camera (null: HUD units). */
+    public void tap(OrthographicCamera camera, Rectangle r, float fx, float fy) {
+        Vector3 at = new Vector3(r.x + r.width * fx, r.y + r.height * fy, 0);
+        if (camera != null) camera.project(at);
+        tap(at.x, at.y);
+    }
+
+    /** On the level select: swipes to the given card (0-based) and taps its painting at fractions (fx, fy). */
+    @SuppressWarnings("unchecked")
+    public LevelButton card(int card, float fx, float fy) throws ReflectiveOperationException {
+        LevelSelectScreen select = (LevelSelectScreen) top();
+        OrthographicCamera camera = (OrthographicCamera) field(select, "camera");
+        while (camera.position.x < 110 + card * 500) {
+            float[] xy = new float[44];
+            for (int i = 0; i < 44; i++) xy[i] = i % 2 == 0 ? Math.max(100, 650 - 25 * i) : 150;
+            drag(xy);
+            seconds(1);
+        }
+        LevelButton button = ((Array<LevelButton>) field(select, "buttons")).get(card);
+        tap(camera, button.paintingRect, fx, fy);
+        return button;
+    }
+
+    /** From the main menu or a level select: opens the category, closes a welcome box, picks the card's section and plays it. */
+    @SuppressWarnings("unchecked")
+    public GameBoard play(int cat, int card, float fx, float fy) throws ReflectiveOperationException {
+        if (top() instanceof MainScreen) tap(null, ((Array<CatButton>) field(top(), "buttons")).get(cat).bounds, .5f, .5f);
+        seconds(1);
+        if (top() instanceof ModalScreen) tap(null, ((Array<ModalButton>) field(top(), "buttons")).get(0).bounds, .5f, .5f);
+        seconds(1);
+        OrthographicCamera camera = (OrthographicCamera) field(top(), "camera");
+        tap(camera, ((ModalButton) field(card(card, fx, fy), "playButton")).bounds, .5f, .5f);
+        return until(GameBoard.class);
     }
 
     /** Two fingers: the first goes from (x0, y0) to (x2, y2), the second from (x1, y1) to (x3, y3), in steps, a frame each. */

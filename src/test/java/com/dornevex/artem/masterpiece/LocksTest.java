@@ -38,23 +38,14 @@ public class LocksTest {
         return (LevelSelectScreen) d.screens().get(0);
     }
 
-    @SuppressWarnings("unchecked")
-    static LevelButton card(Device d, LevelSelectScreen s, int i) throws Exception {
-        while (((OrthographicCamera) Device.field(s, "camera")).position.x < 359 + i * (float) Device.field(s, "buttonSpacing")) {
-            d.touchDown(600, 900);
-            for (int x = 560; x > 300; x -= 40) d.touchMove(x, 900);
-            for (int k = 0; k < 12; k++) d.touchMove(300 - k, 900);
-            d.touchUp(288, 900);
-            d.seconds(1);
-        }
-        LevelButton b = ((Array<LevelButton>) Device.field(s, "buttons")).get(i);
-        tap(d, s, b.paintingRect);
+    static LevelButton card(Device d, int i) throws Exception {
+        LevelButton b = d.card(i, .5f, .5f);
+        d.seconds(1);
         return b;
     }
 
     static void tap(Device d, LevelSelectScreen s, Rectangle r) throws Exception {
-        Vector3 p = ((OrthographicCamera) Device.field(s, "camera")).project(new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0));
-        d.tap(p.x, p.y);
+        d.tap((OrthographicCamera) Device.field(s, "camera"), r, .5f, .5f);
         d.seconds(1);
     }
 
@@ -80,7 +71,7 @@ public class LocksTest {
     public void locksThroughTheGame() throws Exception {
         Device d = new Device();
         LevelSelectScreen s = open(d, 1);
-        LevelButton b = card(d, s, 4);
+        LevelButton b = card(d, 4);
         assertEquals(5, b.selectedSection.level);
         assertTrue(button(b, "adButton").active && button(b, "buyButton").active && !button(b, "playButton").active);
         int loads = ShadowLog.getLogsForTag("Main Activity").size();
@@ -95,7 +86,8 @@ public class LocksTest {
         assertEquals(b.selectedSection, ((GameBoard) d.top()).info);
 
         d = new Device();
-        b = card(d, s = open(d, 1), 4);
+        s = open(d, 1);
+        b = card(d, 4);
         assertTrue(button(b, "playButton").active && !button(b, "adButton").active);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         d.frame();

@@ -54,14 +54,9 @@ public class MenusTest {
         return (T) Device.field(owner, name);
     }
 
-    static void tap(Device d, OrthographicCamera cam, Rectangle r, float fx, float fy) {
-        Vector3 p = cam.project(new Vector3(r.x + r.width * fx, r.y + r.height * fy, 0));
-        d.tap(p.x, p.y);
-    }
-
     static void tap(Device d, GameScreen modal, int button) throws Exception {
         d.seconds(1);
-        tap(d, f(modal, "hudCamera"), ((Array<ModalButton>) f(modal, "buttons")).get(button).bounds, .5f, .5f);
+        d.tap(f(modal, "hudCamera"), ((Array<ModalButton>) f(modal, "buttons")).get(button).bounds, .5f, .5f);
         d.seconds(1);
     }
 
@@ -102,8 +97,8 @@ public class MenusTest {
         assertEquals(1860, cam.position.x, 0.1);
         assertEquals(392, handle.x, 0.1);
         LevelButton card = ((Array<LevelButton>) f(ls, "buttons")).get(3);
-        tap(d, cam, card.paintingRect, .5f, .5f);
-        tap(d, cam, ((ModalButton) f(card, "playButton")).bounds, .5f, .5f);
+        d.tap(cam, card.paintingRect, .5f, .5f);
+        d.tap(cam, ((ModalButton) f(card, "playButton")).bounds, .5f, .5f);
         assertSame(card.selectedSection, ((GameBoard) d.top()).info);
         d.seconds(1);
         d.tap(45, 45);

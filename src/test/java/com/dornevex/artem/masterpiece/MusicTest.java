@@ -30,10 +30,10 @@ public class MusicTest {
         d.until(MainScreen.class);
         AudioManager audio = MyGdxGame.audioManager;
         d.seconds(2);
-        LevelSelectScreen select = SettingsTest.category(d);
+        SettingsTest.category(d);
         assertTrue(audio.currentMusic == Assets.music2 && Assets.music2.isPlaying());
         assertEquals(1, Assets.music2.getVolume(), 0);
-        GameBoard board = SettingsTest.play(d, select);
+        GameBoard board = d.play(1, 0, .5f, .5f);
         d.seconds(.5f);
         assertTrue(audio.currentMusic == Assets.music2 && Assets.music2.getVolume() > .3f && Assets.music2.getVolume() < .7f);
         d.seconds(.7f);

@@ -42,13 +42,13 @@ public class PaintingCardTest {
         LevelButton card = ((Array<LevelButton>) f(ls, "buttons")).get(0);
         sees(d, "Completed!", "Blue Harbour", "by Nils Ek", "Size: 10 x 10", "Time: 0h 2m 48s", "Erase");
         sees(d, "Masters", "1 of 3 completed");
-        tap(d, cam, card.paintingRect, .25f, .25f);
-        tap(d, cam, card.paintingRect, .75f, .25f);
+        d.tap(cam, card.paintingRect, .25f, .25f);
+        d.tap(cam, card.paintingRect, .75f, .25f);
         LevelInfo section = card.selectedSection;
         assertEquals("Blue Harbour-1-0", section.saveName);
         sees(d, "Section 5 x 5", "Completed!", "Time: 0h 0m 42s", "Erase");
         Texture thumb = section.thumbNail;
-        tap(d, cam, ((ModalButton) f(card, "eraseButton")).bounds, .5f, .5f);
+        d.tap(cam, ((ModalButton) f(card, "eraseButton")).bounds, .5f, .5f);
         GameScreen ask = d.top();
         sees(d, "Erase your progress on this puzzle?", "Erase", "Close");
         tap(d, ask, 0);
@@ -57,14 +57,14 @@ public class PaintingCardTest {
         assertEquals(DONE, save("Blue Harbour-0-0"));
         sees(d, "Section 5 x 5", "Not started", "Play");
         sees(d, "Masters", "0 of 3 completed");
-        tap(d, cam, ((ModalButton) f(card, "playButton")).bounds, .5f, .5f);
+        d.tap(cam, ((ModalButton) f(card, "playButton")).bounds, .5f, .5f);
         assertSame(section, ((GameBoard) d.top()).info);
         d.tap(45, 45);
         ls = (LevelSelectScreen) d.top();
         cam = f(ls, "camera");
         card = ((Array<LevelButton>) f(ls, "buttons")).get(0);
         d.seconds(1);
-        tap(d, cam, ((ModalButton) f(card, "eraseButton")).bounds, .5f, .5f);
+        d.tap(cam, ((ModalButton) f(card, "eraseButton")).bounds, .5f, .5f);
         tap(d, d.top(), 0);
         assertNull(card.selectedSection);
         for (LevelInfo s : Assets.levelInfos.get(2).get(1)) {
@@ -97,11 +97,11 @@ public class PaintingCardTest {
 
         card.selectedSection = harbour.get(1);
         d.frame();
-        tap(d, f(ls, "camera"), ((ModalButton) f(card, "eraseButton")).bounds, .5f, .5f);
+        d.tap(f(ls, "camera"), ((ModalButton) f(card, "eraseButton")).bounds, .5f, .5f);
         tap(d, d.top(), 1);
         assertTrue(d.top() == ls && harbour.get(1).timeTaken == 30);
         assertEquals("20|30|", save("Blue Harbour-1-0"));
-        tap(d, f(ls, "camera"), card.paintingRect, -.2f, .5f);
+        d.tap(f(ls, "camera"), card.paintingRect, -.2f, .5f);
         assertNull(card.selectedSection);
 
         IntMap<Array<LevelInfo>> cat = Assets.levelInfos.get(2);

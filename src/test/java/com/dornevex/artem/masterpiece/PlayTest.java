@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.utils.Array;
 import com.dornevex.artem.masterpiece.screens.MainScreen;
-import com.dornevex.artem.masterpiece.screens.ModalScreen;
-import com.dornevex.artem.masterpiece.ui.ModalButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayTest {
     static GameBoard open(Device d, int cat) throws Exception {
         d.until(MainScreen.class);
-        d.tap(360, cat == 0 ? 586 : 416);
-        return play(d);
-    }
-
-    static GameBoard play(Device d) throws Exception {
-        d.seconds(1);
-        if (d.top() instanceof ModalScreen) {
-            tap(d, ((Array<ModalButton>) Device.field(d.top(), "buttons")).get(0).bounds, null);
-            d.seconds(1);
-        }
-        Object select = d.screens().get(0), button = ((Array<?>) Device.field(select, "buttons")).get(0);
-        OrthographicCamera camera = (OrthographicCamera) Device.field(select, "camera");
-        tap(d, (Rectangle) Device.field(button, "paintingRect"), camera);
-        tap(d, ((ModalButton) Device.field(button, "playButton")).bounds, camera);
-        return d.until(GameBoard.class);
-    }
-
-    static void tap(Device d, Rectangle r, OrthographicCamera camera) {
-        Vector3 at = new Vector3(r.x + r.width / 2, r.y + r.height / 2, 0);
-        if (camera != null) camera.project(at);
-        d.tap(at.x, at.y);
+        return d.play(cat, 0, .5f, .5f);
     }
 
     static void undo(Device d) {
@@ -79,7 +54,7 @@ public class PlayTest {
         assertTrue(b.tiles[3] == null && b.tiles[0].prev == null);
         d.tap(45, 42);
         for (int i = 0; i < 2; i++) {
-            b = i == 0 ? play(d) : open(new Device(), 0);
+            b = i == 0 ? d.play(0, 0, .5f, .5f) : open(new Device(), 0);
             assertTrue(b.completed(b.tiles[1]) && b.tiles[1].next == b.tiles[4]);
             assertTrue(b.tiles[3] == null && b.tiles[6].next == null);
             assertTrue(b.info.timeTaken >= 2);

@@ -8,9 +8,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.*;
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.Array;
 import com.dornevex.artem.masterpiece.screens.*;
 import com.dornevex.artem.masterpiece.ui.*;
 
@@ -79,14 +77,6 @@ public class SettingsTest {
         return select;
     }
 
-    static GameBoard play(Device d, LevelSelectScreen select) throws Exception {
-        LevelButton card = ((Array<LevelButton>) Device.field(select, "buttons")).get(0);
-        d.tap(card.paintingRect.x + card.paintingRect.width / 2, card.paintingRect.y + card.paintingRect.height / 2);
-        Rectangle play = ((ModalButton) Device.field(card, "playButton")).bounds;
-        d.tap(play.x + 10, play.y + 10);
-        return d.until(GameBoard.class);
-    }
-
     /** J9: the gear opens settings over menu, level select and board; toggles show, take effect, persist; panel closes. */
     @Test
     public void settingsThroughTheGame() throws Exception {
@@ -112,7 +102,7 @@ public class SettingsTest {
         d.seconds(.3f);
         assertEquals(Arrays.asList(select), d.screens());
         assertSame(below, Gdx.input.getInputProcessor());
-        GameBoard board = play(d, select);
+        GameBoard board = d.play(1, 0, .5f, .5f);
         d.route(board, 0, 2, 1, 2);
         frame(d);
         assertTrue(drew(Assets.filled, 0, 0, 720) && !drew(Assets.background, 0, 0, 720));

@@ -16,11 +16,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.dornevex.artem.masterpiece.screens.LevelSelectScreen;
 import com.dornevex.artem.masterpiece.screens.MainScreen;
-import com.dornevex.artem.masterpiece.screens.ModalScreen;
-import com.dornevex.artem.masterpiece.ui.CatButton;
 import com.dornevex.artem.masterpiece.ui.CompleteScreen;
 import com.dornevex.artem.masterpiece.ui.LevelButton;
-import com.dornevex.artem.masterpiece.ui.ModalButton;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -47,36 +44,6 @@ public class SolveTest {
 
     static void solve(Device d, GameBoard b, String routes) {
         for (String r : routes.split(" ")) if (r.length() > 2) d.route(b, cells(r));
-    }
-
-    static void tap(Device d, Rectangle r) {
-        d.tap(r.x + r.width / 2, r.y + r.height / 2);
-    }
-
-    static void tap(Device d, OrthographicCamera cam, float x, float y) {
-        Vector3 at = cam.project(new Vector3(x, y, 0));
-        d.tap(at.x, at.y);
-    }
-
-    @SuppressWarnings("unchecked")
-    static GameBoard play(Device d, int cat, int card, float fx, float fy) throws Exception {
-        if (d.top() instanceof MainScreen) tap(d, ((Array<CatButton>) Device.field(d.top(), "buttons")).get(cat).bounds);
-        d.seconds(1);
-        if (d.top() instanceof ModalScreen) tap(d, ((Array<ModalButton>) Device.field(d.top(), "buttons")).get(0).bounds);
-        d.seconds(1);
-        LevelSelectScreen s = (LevelSelectScreen) d.top();
-        OrthographicCamera cam = (OrthographicCamera) Device.field(s, "camera");
-        while (cam.position.x < 110 + card * 500) {
-            float[] xy = new float[44];
-            for (int i = 0; i < 44; i++) xy[i] = i % 2 == 0 ? Math.max(100, 650 - 25 * i) : 150;
-            d.drag(xy);
-            d.seconds(1);
-        }
-        LevelButton b = ((Array<LevelButton>) Device.field(s, "buttons")).get(card);
-        tap(d, cam, b.paintingRect.x + b.paintingRect.width * fx, b.paintingRect.y + b.paintingRect.height * fy);
-        Rectangle r = (Rectangle) Device.field(Device.field(b, "playButton"), "bounds");
-        tap(d, cam, r.x + r.width / 2, r.y + r.height / 2);
-        return d.until(GameBoard.class);
     }
 
     static void watchTextures() {
@@ -115,7 +82,7 @@ public class SolveTest {
         Device d = new Device();
         watchTextures();
         d.until(MainScreen.class);
-        GameBoard b = play(d, 0, 0, .5f, .5f);
+        GameBoard b = d.play(0, 0, .5f, .5f);
         String[] routes = SOL[0].split(" ");
         d.route(b, cells(routes[0]));
         d.route(b, cells(routes[1]));
@@ -127,11 +94,11 @@ public class SolveTest {
         assertEquals((3 * 64 + 30) / 720f, b.camera.zoom, 1e-4f);
         assertEquals(new Vector3(96, 96, 0), b.camera.position);
         Rectangle next = (Rectangle) Device.field(b.completeScreen, "nextButton");
-        tap(d, next);
+        d.tap(null, next, .5f, .5f);
         assertSame(b, d.top());
         d.seconds(1.1f);
         assertEquals("Completed!\nFirst Light\n" + Assets.formatTime(b.info.timeTaken), Device.field(b.completeScreen, "text"));
-        tap(d, next);
+        d.tap(null, next, .5f, .5f);
         assertEquals(2, ((GameBoard) d.top()).info.level);
 
         d.key(KeyEvent.KEYCODE_BACK);
@@ -148,7 +115,7 @@ public class SolveTest {
         Device d = new Device();
         watchTextures();
         d.until(MainScreen.class);
-        GameBoard b = play(d, 0, 0, .5f, .5f);
+        GameBoard b = d.play(0, 0, .5f, .5f);
         solve(d, b, "020100 2120 101112");
         assertFalse(b.gameOver || b.completed(b.tiles[1]) || b.completed(b.tiles[8]));
         assertTrue(chimes().isEmpty());
@@ -157,7 +124,7 @@ public class SolveTest {
         assertThumbnail(b.info, "020100 2120");
         for (int cell : new int[]{1, 4, 7, 8}) assertEquals(0, pixel(b.info, cell % 3, cell / 3));
 
-        b = play(d, 0, 0, .5f, .5f);
+        b = d.play(0, 0, .5f, .5f);
         d.route(b, 1, 2, 2, 2);
         assertTrue(b.gameOver && b.info.completed);
         assertEquals(1, chimes().size());
@@ -170,12 +137,12 @@ public class SolveTest {
     public void overlayNamesTheSectionAndOffersOnlyUnlockedNext() throws Exception {
         Device d = new Device();
         d.until(MainScreen.class);
-        GameBoard b = play(d, 2, 0, .75f, .25f);
+        GameBoard b = d.play(2, 0, .75f, .25f);
         solve(d, b, "04 142434 44 031323 3343 021222 3242414030 01001020 112131");
         d.seconds(4.1f);
         assertEquals("Completed!\nSection 1 x 0\nBlue Harbour\n" + Assets.formatTime(b.info.timeTaken), Device.field(b.completeScreen, "text"));
         assertSame(Assets.levelInfos.get(2).get(1).get(0), Device.field(b.completeScreen, "nextLevel"));
-        tap(d, (Rectangle) Device.field(b.completeScreen, "backButton"));
+        d.tap(null, (Rectangle) Device.field(b.completeScreen, "backButton"), .5f, .5f);
         assertTrue(d.top() instanceof LevelSelectScreen);
 
         IntMap<Array<LevelInfo>> gallery = Assets.levelInfos.get(1);

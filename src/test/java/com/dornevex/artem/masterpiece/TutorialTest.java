@@ -39,7 +39,7 @@ public class TutorialTest {
         Device d = new Device();
         d.until(MainScreen.class);
         for (int card = 0; card < 6; card++) {
-            GameBoard b = SolveTest.play(d, 0, card, .5f, .5f);
+            GameBoard b = d.play(0, card, .5f, .5f);
             Tutorial t = b.tutorial;
             assertFalse(t.tip.isEmpty());
             if (card < 3) {
@@ -63,7 +63,7 @@ public class TutorialTest {
                 assertTrue(b.camera.zoom < b.maxZoom);
                 assertFalse(t.active || MyGdxGame.tweenMgr.containsTarget(t.pointer1) || MyGdxGame.tweenMgr.containsTarget(t.pointer2));
             }
-            SolveTest.tap(d, t.closeRect);
+            d.tap(null, t.closeRect, .5f, .5f);
             assertTrue(t.tip.isEmpty());
             d.key(KeyEvent.KEYCODE_BACK);
         }
@@ -74,11 +74,11 @@ public class TutorialTest {
     public void onlyBeginnerBoardsHaveTips() throws Exception {
         Device d = new Device();
         d.until(MainScreen.class);
-        GameBoard b = SolveTest.play(d, 1, 0, .5f, .5f);
+        GameBoard b = d.play(1, 0, .5f, .5f);
         assertTrue(b.tutorial.tip.isEmpty());
         d.key(KeyEvent.KEYCODE_BACK);
         d.key(KeyEvent.KEYCODE_BACK);
-        b = SolveTest.play(d, 0, 3, .5f, .5f);
+        b = d.play(0, 3, .5f, .5f);
         d.tap(b.tutorial.closeRect.x - 30, b.tutorial.closeRect.y + 25);
         assertFalse(b.tutorial.tip.isEmpty());
         assertFalse(b.tutorial.active);
