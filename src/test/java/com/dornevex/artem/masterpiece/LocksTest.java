@@ -31,8 +31,7 @@ public class LocksTest {
     static LevelSelectScreen open(Device d, int cat) throws Exception {
         Array<?> bs = (Array<?>) Device.field(d.until(MainScreen.class), "buttons");
         for (int i = 0; i < bs.size; i++) {
-            Rectangle r = ((CatButton) bs.get(i)).bounds;
-            if (((CatButton) bs.get(i)).cat == cat) d.tap(r.x + r.width / 2, r.y + r.height / 2);
+            if (((CatButton) bs.get(i)).cat == cat) d.tap(null, ((CatButton) bs.get(i)).bounds, .5f, .5f);
         }
         d.seconds(1);
         return (LevelSelectScreen) d.screens().get(0);
@@ -56,8 +55,7 @@ public class LocksTest {
     @SuppressWarnings("unchecked")
     static String answer(Device d, int i) throws Exception {
         String text = (String) Device.field(d.top(), "text");
-        Rectangle r = ((Array<ModalButton>) Device.field(d.top(), "buttons")).get(i).bounds;
-        d.tap(r.x + r.width / 2, r.y + r.height / 2);
+        d.tap(null, ((Array<ModalButton>) Device.field(d.top(), "buttons")).get(i).bounds, .5f, .5f);
         d.seconds(1);
         return text;
     }
