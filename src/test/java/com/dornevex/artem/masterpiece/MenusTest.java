@@ -143,4 +143,22 @@ public class MenusTest {
         d.tap(45, 45);
         assertTrue(d.screens().size() == 1 && d.top() instanceof MainScreen);
     }
+
+    @Test // J2 rules: the menu measures its own title, whatever the shared layout held before
+    public void menuScaleIgnoresAnEarlierMeasure() throws Exception {
+        start();
+        Assets.layout.setText(Assets.font, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10");
+        new MainScreen();
+        assertEquals(1, Assets.largeFont.getScaleX(), 0);
+    }
+
+    @Test // J3, J9 rules: on a landscape screen the level select, a modal and settings keep the screen's aspect
+    public void landscapeKeepsTheAspect() throws Exception {
+        Device d = start();
+        d.graphics.onSurfaceChanged(f(d, "gl"), 1280, 720);
+        for (GameScreen s : new GameScreen[]{new LevelSelectScreen(1, 0), new SettingsScreen(), new ModalScreen("x")}) {
+            OrthographicCamera c = f(s, "hudCamera");
+            assertEquals(1280 / 720f, c.viewportWidth / c.viewportHeight, 1e-4);
+        }
+    }
 }

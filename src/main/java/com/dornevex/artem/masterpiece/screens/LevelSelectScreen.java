@@ -76,8 +76,8 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
             hudCamera = new OrthographicCamera(720, 720 / aspect);
             camera = new OrthographicCamera(720, 720 / aspect);
         } else {
-            hudCamera = new OrthographicCamera(720 / aspect, 720);
-            camera = new OrthographicCamera(720 / aspect, 720);
+            hudCamera = new OrthographicCamera(720 * aspect, 720);
+            camera = new OrthographicCamera(720 * aspect, 720);
         }
         // Moves the origin to the bottom-left corner, so world and HUD coordinates run from 0 to
         // the viewport size.

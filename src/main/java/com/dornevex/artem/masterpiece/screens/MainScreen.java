@@ -49,6 +49,9 @@ public class MainScreen extends GameScreen {
         titlePixSize = Math.min(hudCamera.viewportWidth / 2, hudCamera.viewportHeight / 5);
         float titleFontScale = 1f;
 
+        // The title is measured at scale 1 before the scale is worked out.
+        Assets.largeFont.getData().setScale(1);
+        Assets.layout.setText(Assets.largeFont, Assets.strings.get("title"), Color.BLACK, hudCamera.viewportWidth / 2, 1, false);
         if (Assets.layout.height > hudCamera.viewportHeight / 3 - titlePixSize - 40) {
             titleFontScale = (hudCamera.viewportHeight / 3 - titlePixSize - 40) / Assets.layout.height;
         }

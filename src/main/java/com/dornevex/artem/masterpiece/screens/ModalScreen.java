@@ -43,7 +43,7 @@ public class ModalScreen extends GameScreen {
         if (ratio < 1) {
             hudCamera = new OrthographicCamera(720, 720 / ratio);
         } else {
-            hudCamera = new OrthographicCamera(720 / ratio, 720);
+            hudCamera = new OrthographicCamera(720 * ratio, 720);
         }
         // Shifting by half the viewport puts the origin at the bottom-left corner.
         hudCamera.translate(hudCamera.viewportWidth / 2, hudCamera.viewportHeight / 2, 0);

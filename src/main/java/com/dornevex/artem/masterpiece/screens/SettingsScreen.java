@@ -59,7 +59,7 @@ public class SettingsScreen extends GameScreen {
         if (ratio < 1) {
             hudCamera = new OrthographicCamera(720f, 720f / ratio);
         } else {
-            hudCamera = new OrthographicCamera(720f / ratio, 720f);
+            hudCamera = new OrthographicCamera(720f * ratio, 720f);
         }
         // Moves the camera so world (0, 0) is the bottom-left corner, matching the full-viewport
         // draws in render.
