@@ -166,6 +166,7 @@ public class Assets {
         parameter.shadowOffsetX = 2;
         parameter.shadowOffsetY = 2;
         infoFont = generator.generateFont(parameter);
+        generator.dispose();
 
         // The same parameter object is reused, so brasilFont keeps the colour, border and shadow
         // settings. Only the size changes.
@@ -277,7 +278,7 @@ public class Assets {
         emptyBox = atlas.findRegion("box");
         box = new NinePatch(emptyBox, 6, 6, 6, 6);
         roundBox = new NinePatch(atlas.findRegion("round_box"), 14, 14, 14, 14);
-        canvas.getTexture().setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
+        canvas.getTexture().setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
         canvasTiled = new TiledDrawable(canvas);
 
         TextureAtlas.AtlasRegion frame3 = atlas.findRegion("blankframe");

@@ -394,7 +394,7 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
 
         // Brings the undo button back after gameDone moved it away; zoom eases back to maxZoom
         // over 0.4 s.
-        undoBounds = new Rectangle(490, bottom + 2, 80, 80);
+        undoBounds = new Rectangle(610, bottom + 2, 80, 80);
     }
 
     public boolean gameDone() {

@@ -149,7 +149,7 @@ public class ModalScreen extends GameScreen {
                     layout.setText(font, button.text, textColor, button.bounds.width - 3, Align.center, false);
                 }
                 font.draw(batch, layout, button.bounds.x, button.bounds.y + (button.bounds.height + layout.height) / 2);
-                font.getData().setScale(1f);
+                font.getData().setScale((bounds.width - 2 * currentMargin) / (targetWidth - 2 * sideMargin));
             }
             font.getData().setScale(1f);
         }
