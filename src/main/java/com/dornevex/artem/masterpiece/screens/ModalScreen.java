@@ -134,7 +134,8 @@ public class ModalScreen extends GameScreen {
             GlyphLayout layout = Assets.layout;
             // Font scale follows the box's growth and reaches 1 when fully open, matching the
             // constructor's measurement.
-            font.getData().setScale((bounds.width - 2 * currentMargin) / (targetWidth - 2 * sideMargin));
+            float textScale = (bounds.width - 2 * currentMargin) / (targetWidth - 2 * sideMargin);
+            font.getData().setScale(textScale);
             layout.setText(font, text, textColor, bounds.width - 2 * currentMargin, Align.center, true);
             font.draw(batch, layout, bounds.x + currentMargin, bounds.y + bounds.height - currentMargin);
             for (ModalButton button : buttons) {
@@ -149,7 +150,7 @@ public class ModalScreen extends GameScreen {
                     layout.setText(font, button.text, textColor, button.bounds.width - 3, Align.center, false);
                 }
                 font.draw(batch, layout, button.bounds.x, button.bounds.y + (button.bounds.height + layout.height) / 2);
-                font.getData().setScale((bounds.width - 2 * currentMargin) / (targetWidth - 2 * sideMargin));
+                font.getData().setScale(textScale);
             }
             font.getData().setScale(1f);
         }
