@@ -413,10 +413,6 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
         Tween.to(camera, 1, notificationTimer / 2.0f).target((width * tileWidth + 30) / camera.viewportWidth).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
         Tween.to(camera, 2, notificationTimer / 2.0f).target(width * tileWidth / 2, height * tileHeight / 2).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
 
-        int numHours = (int) info.timeTaken / (3600) % 24;
-        int numMinutes = (int) info.timeTaken / (60) % 60;
-        int numSeconds = (int) info.timeTaken % 60;
-
         // Moves the undo button far off-screen so taps can't reach it.
         undoBounds = new Rectangle(-1500, bottom + 2, 80, 80);
 
@@ -670,10 +666,10 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
         return false;
     }
 
-    public BreadCrumb getStart(BreadCrumb index) {
-        if (index == null)
+    public BreadCrumb getStart(BreadCrumb crumb) {
+        if (crumb == null)
             return null;
-        BreadCrumb current = index;
+        BreadCrumb current = crumb;
         while (current.prev != null)
             current = current.prev;
         return current;
@@ -875,9 +871,9 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
     }
 
     @Override
-    public boolean scrolled(float v, float value3) {
+    public boolean scrolled(float amountX, float amountY) {
         // Each wheel notch changes zoom by 0.3, clamped to [0.2, maxZoom].
-        float newScale = Math.max(0.2f, Math.min(camera.zoom + value3 * 0.30f, maxZoom));
+        float newScale = Math.max(0.2f, Math.min(camera.zoom + amountY * 0.30f, maxZoom));
 
         float diff = camera.zoom - newScale;
         initialPosition.scl(1 - diff);
@@ -966,7 +962,7 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
     }
 
     @Override
-    public boolean fling(float v, float v2, int i) {
+    public boolean fling(float velocityX, float velocityY, int button) {
         return false;
     }
 
@@ -981,12 +977,10 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
     }
 
     @Override
-    public boolean zoom(float l, float v2) {
-        // l is the starting finger distance and v2 the current one, so spreading fingers lowers
-        // zoom: base 1 with fingers going from 200 to 400 apart gives 0.5. Clamped to [0.2,
-        // maxZoom].
-        float newScale = Math.max(0.2f, Math.min(initialScale * (l / v2), maxZoom));
-        float diff = camera.zoom - newScale;
+    public boolean zoom(float initialDistance, float distance) {
+        // Spreading the fingers lowers zoom: base 1 with fingers going from 200 to 400 apart gives
+        // 0.5. Clamped to [0.2, maxZoom].
+        float newScale = Math.max(0.2f, Math.min(initialScale * (initialDistance / distance), maxZoom));
         camera.zoom = newScale;
         camera.update();
 
@@ -1013,22 +1007,22 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
     }
 
     @Override
-    public boolean keyDown(int i) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean keyUp(int i) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean keyTyped(char c) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean mouseMoved(int i, int i2) {
+    public boolean mouseMoved(int screenX, int screenY) {
         return false;
     }
 }
