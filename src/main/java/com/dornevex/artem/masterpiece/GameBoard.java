@@ -17,6 +17,7 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.dornevex.artem.masterpiece.accessors.OrthographicCameraAccessor;
 import com.dornevex.artem.masterpiece.screens.GameScreen;
 import com.dornevex.artem.masterpiece.screens.LevelSelectScreen;
 import com.dornevex.artem.masterpiece.screens.SettingsScreen;
@@ -390,7 +391,7 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
         gameOver = false;
 
         //Change the camera
-        Tween.to(camera, 1, notificationTimer / 5.0f).target(maxZoom).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
+        Tween.to(camera, OrthographicCameraAccessor.ZOOM, notificationTimer / 5.0f).target(maxZoom).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
 
         // Brings the undo button back after gameDone moved it away; zoom eases back to maxZoom
         // over 0.4 s.
@@ -410,8 +411,8 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
         }
 
         //Game is complete. Move the camera back into position
-        Tween.to(camera, 1, notificationTimer / 2.0f).target((width * tileWidth + 30) / camera.viewportWidth).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
-        Tween.to(camera, 2, notificationTimer / 2.0f).target(width * tileWidth / 2, height * tileHeight / 2).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
+        Tween.to(camera, OrthographicCameraAccessor.ZOOM, notificationTimer / 2.0f).target((width * tileWidth + 30) / camera.viewportWidth).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
+        Tween.to(camera, OrthographicCameraAccessor.POSITION_XY, notificationTimer / 2.0f).target(width * tileWidth / 2, height * tileHeight / 2).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
 
         // Moves the undo button far off-screen so taps can't reach it.
         undoBounds = new Rectangle(-1500, bottom + 2, 80, 80);
@@ -538,10 +539,10 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
         // Zooms out to a third of the board width (integer division), at least 7 tiles, then back
         // in to 7 tiles while moving to the target.
         Timeline.createSequence()
-                .push(Tween.to(camera, 1, zoomSpeed / 2.0f).target(zoom1).ease(TweenEquations.easeOutQuad))
-                .push(Tween.to(camera, 1, zoomSpeed / 2.0f).target(zoom2).ease(TweenEquations.easeInQuad)).start(MyGdxGame.tweenMgr);
+                .push(Tween.to(camera, OrthographicCameraAccessor.ZOOM, zoomSpeed / 2.0f).target(zoom1).ease(TweenEquations.easeOutQuad))
+                .push(Tween.to(camera, OrthographicCameraAccessor.ZOOM, zoomSpeed / 2.0f).target(zoom2).ease(TweenEquations.easeInQuad)).start(MyGdxGame.tweenMgr);
 
-        Tween.to(camera, 2, zoomSpeed).target(target.x * tileWidth + tileWidth / 2, target.y * tileHeight + tileHeight / 2).ease(TweenEquations.easeInOutQuad).start(MyGdxGame.tweenMgr);
+        Tween.to(camera, OrthographicCameraAccessor.POSITION_XY, zoomSpeed).target(target.x * tileWidth + tileWidth / 2, target.y * tileHeight + tileHeight / 2).ease(TweenEquations.easeInOutQuad).start(MyGdxGame.tweenMgr);
     }
 
 
@@ -955,7 +956,7 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
 
         panDelay = 0.2f;
 
-        Tween.to(camera, 2, 0.01f).target(camera.position.x + camera.zoom * 4, camera.position.y + camera.zoom * 4).repeatYoyo(50, 0).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
+        Tween.to(camera, OrthographicCameraAccessor.POSITION_XY, 0.01f).target(camera.position.x + camera.zoom * 4, camera.position.y + camera.zoom * 4).repeatYoyo(50, 0).ease(TweenEquations.easeNone).start(MyGdxGame.tweenMgr);
         Gdx.input.vibrate(50);
 
         return true;

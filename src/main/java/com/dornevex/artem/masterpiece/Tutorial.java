@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.dornevex.artem.masterpiece.accessors.Vector2Accessor;
 
 /**
  * Hints for category 0, levels 1 to 6: tip text, animated pointers and per-level checks that hide
@@ -53,7 +54,7 @@ public class Tutorial {
             // Pointer coordinates are in tiles. Negative repeat counts in the tween engine keep
             // repeating until the target is killed.
             pointer1 = new Vector2(0, 2);
-            Tween.to(pointer1, 3, handSpeed*2)
+            Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed*2)
                     .delay(0.2f)
                     .target(0, 0)
                     .ease(TweenEquations.easeNone)
@@ -66,15 +67,15 @@ public class Tutorial {
             // set keeps the same Vector2, so killTarget(pointer1) in update reaches these tweens.
             pointer1.set(0, 2);
             Timeline.createSequence()
-                    .push(Tween.to(pointer1, 3, handSpeed)
+                    .push(Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed)
                             .delay(0.2f)
                             .target(1,2)
                             .ease(TweenEquations.easeNone))
-                    .push(Tween.to(pointer1, 3, handSpeed*2)
+                    .push(Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed*2)
                             .delay(0.2f)
                             .target(1,0)
                             .ease(TweenEquations.easeNone))
-                    .push(Tween.to(pointer1, 3, handSpeed)
+                    .push(Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed)
                             .delay(0.2f)
                             .target(2,0)
                             .ease(TweenEquations.easeNone))
@@ -86,11 +87,11 @@ public class Tutorial {
             active = true;
             pointer1.set(4, 4);
             Timeline.createSequence()
-                    .push(Tween.to(pointer1, 3, handSpeed*4)
+                    .push(Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed*4)
                             .delay(0.2f)
                             .target(0,4)
                             .ease(TweenEquations.easeNone))
-                    .push(Tween.to(pointer1, 3, handSpeed*3)
+                    .push(Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed*3)
                             .delay(0.2f)
                             .target(0,1)
                             .ease(TweenEquations.easeNone))
@@ -105,14 +106,14 @@ public class Tutorial {
             active = true;
             pointer1.set(5, 4);
             // Both pointers sweep toward opposite corners and back to suggest a pinch.
-            Tween.to(pointer1, 3, handSpeed*4)
+            Tween.to(pointer1, Vector2Accessor.POSITION_XY, handSpeed*4)
                     .delay(0.3f)
                     .target(9,0)
                     .ease(TweenEquations.easeInOutSine)
                     .repeatYoyo(-1, 0.2f)
                     .start(MyGdxGame.tweenMgr);
             pointer2.set(4, 5);
-            Tween.to(pointer2, 3, handSpeed * 4)
+            Tween.to(pointer2, Vector2Accessor.POSITION_XY, handSpeed * 4)
                     .delay(0.3f)
                     .target(0, 9)
                     .ease(TweenEquations.easeInOutSine)
