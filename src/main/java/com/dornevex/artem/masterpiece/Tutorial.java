@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.dornevex.artem.masterpiece.accessors.Vector2Accessor;
 
 /**
@@ -125,7 +126,7 @@ public class Tutorial {
         }
         // Measures the tip wrapped to the viewport width and centred. The box is the text height
         // plus 160, with its top 95 below the viewport top.
-        Assets.layout.setText(Assets.tutorialFont, tip, Color.BLACK, board.hudCamera.viewportWidth, 1, true);
+        Assets.layout.setText(Assets.tutorialFont, tip, Color.BLACK, board.hudCamera.viewportWidth, Align.center, true);
         float height = 160+Assets.layout.height;
         tipBounds = new Rectangle(0, board.hudCamera.viewportHeight-95-height, board.hudCamera.viewportWidth, height);
     }
@@ -202,9 +203,9 @@ public class Tutorial {
         batch.setColor(Color.WHITE);
         // The text is drawn twice, a black shadow 2 pixels left and down and then the light
         // colour. The shared layout is refilled for each colour.
-        Assets.layout.setText(Assets.tutorialFont, tip, Color.BLACK, board.hudCamera.viewportWidth, 1, true);
+        Assets.layout.setText(Assets.tutorialFont, tip, Color.BLACK, board.hudCamera.viewportWidth, Align.center, true);
         Assets.tutorialFont.draw(batch, Assets.layout, 2, tipBounds.y+tipBounds.height-80-2);
-        Assets.layout.setText(Assets.tutorialFont, tip, Config.fontColorLight, board.hudCamera.viewportWidth, 1, true);
+        Assets.layout.setText(Assets.tutorialFont, tip, Config.fontColorLight, board.hudCamera.viewportWidth, Align.center, true);
         Assets.tutorialFont.draw(batch, Assets.layout, 0, tipBounds.y+tipBounds.height-80);
         batch.setColor(Config.backgroundColorLight.r,Config.backgroundColorLight.g,Config.backgroundColorLight.b, 1f);
         Assets.roundBox.draw(batch, closeRect.x, closeRect.y, closeRect.width, closeRect.height);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.dornevex.artem.masterpiece.Assets;
@@ -246,19 +247,19 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
         batch.setProjectionMatrix(hudCamera.combined);
 
         // A black copy offset by 2 units is drawn first, as a shadow under the light text.
-        Assets.layout.setText(Assets.largeFont, name, Color.BLACK, hudCamera.viewportWidth, 1, false);
+        Assets.layout.setText(Assets.largeFont, name, Color.BLACK, hudCamera.viewportWidth, Align.center, false);
         Assets.largeFont.draw(batch, Assets.layout, 2, hudCamera.viewportHeight - 32);
-        Assets.layout.setText(Assets.largeFont, name, Config.fontColorLight, hudCamera.viewportWidth, 1, false);
+        Assets.layout.setText(Assets.largeFont, name, Config.fontColorLight, hudCamera.viewportWidth, Align.center, false);
         Assets.largeFont.draw(batch, Assets.layout, 0, hudCamera.viewportHeight - 30);
 
         // Read before the layout is reused for the count text.
         float layoutHeight = Assets.layout.height;
 
         Assets.layout.setText(Assets.font, Assets.strings.format("completedCount", Assets.completedCounts(cat), Assets.totalLevelCount(cat)),
-                Color.BLACK, hudCamera.viewportWidth, 1, false);
+                Color.BLACK, hudCamera.viewportWidth, Align.center, false);
         Assets.font.draw(batch, Assets.layout, 2, hudCamera.viewportHeight - layoutHeight - 52);
         Assets.layout.setText(Assets.font, Assets.strings.format("completedCount", Assets.completedCounts(cat), Assets.totalLevelCount(cat)),
-                Config.fontColorLight, hudCamera.viewportWidth, 1, false);
+                Config.fontColorLight, hudCamera.viewportWidth, Align.center, false);
         Assets.font.draw(batch, Assets.layout, 0, hudCamera.viewportHeight - layoutHeight - 50);
 
         batch.setColor(Config.backgroundColorLight);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.dornevex.artem.masterpiece.Assets;
@@ -51,13 +52,13 @@ public class MainScreen extends GameScreen {
 
         // The title is measured at scale 1 before the scale is worked out.
         Assets.largeFont.getData().setScale(1);
-        Assets.layout.setText(Assets.largeFont, Assets.strings.get("title"), Color.BLACK, hudCamera.viewportWidth / 2, 1, false);
+        Assets.layout.setText(Assets.largeFont, Assets.strings.get("title"), Color.BLACK, hudCamera.viewportWidth / 2, Align.center, false);
         if (Assets.layout.height > hudCamera.viewportHeight / 3 - titlePixSize - 40) {
             titleFontScale = (hudCamera.viewportHeight / 3 - titlePixSize - 40) / Assets.layout.height;
         }
         // This scale stays on the shared largeFont and is used by later screens as well.
         Assets.largeFont.getData().setScale(titleFontScale);
-        Assets.layout.setText(Assets.largeFont, Assets.strings.get("title"), Color.BLACK, hudCamera.viewportWidth / 2, 1, false);
+        Assets.layout.setText(Assets.largeFont, Assets.strings.get("title"), Color.BLACK, hudCamera.viewportWidth / 2, Align.center, false);
         titleHeight = titlePixSize + Assets.layout.height;
         // Centre sits at 5/6 of the height, raised by half the title block.
         titleCenter = hudCamera.viewportHeight * 0.8333333f + titleHeight / 2;
@@ -119,7 +120,7 @@ public class MainScreen extends GameScreen {
         batch.enableBlending();
 
         Assets.titleFont.getData().setScale(1);
-        Assets.layout.setText(Assets.titleFont, Assets.strings.get("title"), Config.fontColorLight, hudCamera.viewportWidth / 2, 1, false);
+        Assets.layout.setText(Assets.titleFont, Assets.strings.get("title"), Config.fontColorLight, hudCamera.viewportWidth / 2, Align.center, false);
         // Measured at scale 1 so the title fills the space between the image and the top third,
         // less a 40-unit margin.
         float titleFontScale = (hudCamera.viewportHeight / 3 - titlePixSize - 40) / Assets.layout.height;
@@ -130,9 +131,9 @@ public class MainScreen extends GameScreen {
         Assets.distanceFontShader.setUniformf("scale", titleFontScale);
         Assets.titleFont.getData().setScale(titleFontScale);
 
-        Assets.layout.setText(Assets.titleFont, Assets.strings.get("title"), Config.fontColorLight, hudCamera.viewportWidth / 2, 1, false);
-        // Wrap width is half the view and align 1 centres the text, so starting at a quarter width
-        // centres it on screen.
+        Assets.layout.setText(Assets.titleFont, Assets.strings.get("title"), Config.fontColorLight, hudCamera.viewportWidth / 2, Align.center, false);
+        // Wrap width is half the view and Align.center centres the text, so starting at a quarter
+        // width centres it on screen.
         Assets.titleFont.draw(batch, Assets.layout, hudCamera.viewportWidth / 4, titleCenter - titlePixSize - 40);
 
         // Restores scale 1 because the font is shared.
