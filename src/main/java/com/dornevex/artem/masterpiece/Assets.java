@@ -257,7 +257,7 @@ public class Assets {
 
         TextureAtlas.AtlasRegion region = atlas.findRegion("frame");
         // NinePatch insets in pixels, in the order left, right, top, bottom.
-        frameP = new NinePatch(region, (int)25, (int)27, (int)22, (int)30);
+        frameP = new NinePatch(region, 25, 27, 22, 30);
         square = atlas.findRegion("square");
         dot = atlas.findRegion("dot");
         filled = atlas.findRegion("filled");
@@ -304,8 +304,7 @@ public class Assets {
         // Progress is the slower of the two loaders. For example, assets at 0.8 with 30 of 40
         // levels loaded gives 0.75. With no levels registered the ratio is 0/0 = NaN, and Math.min
         // then returns NaN.
-        float progress = Math.min(manager.getProgress(), (float) totalLevelsLoaded() / (float) totalLevels());
-        return progress;
+        return Math.min(manager.getProgress(), (float) totalLevelsLoaded() / totalLevels());
     }
 
     public static Color getColor(int color){
@@ -451,8 +450,7 @@ public class Assets {
     static public String formatTime(float time){
         // Seconds split into hours mod 24, minutes and seconds. For example, 3725 gives 1, 2, 5,
         // while 90000 (25 h) shows 1 hour.
-        String timeString = (strings.format("timeToComplete", (int)time / 60 / 60 % 24, (int)time / 60 % 60, (int)time % 60));
-        return timeString;
+        return strings.format("timeToComplete", (int)time / 60 / 60 % 24, (int)time / 60 % 60, (int)time % 60);
     }
 
     /**

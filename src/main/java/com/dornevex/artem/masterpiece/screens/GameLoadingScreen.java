@@ -28,7 +28,7 @@ public class GameLoadingScreen extends GameScreen {
 
     public GameLoadingScreen() {
         super();
-        aspect = (float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight();
+        aspect = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         // Fixed width of 720 units. Height follows the window's aspect.
         hudCamera = new OrthographicCamera(720f, 720f/aspect);
 

@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.IntMap;
 import com.dornevex.artem.masterpiece.Assets;
 import com.dornevex.artem.masterpiece.AudioManager;
 import com.dornevex.artem.masterpiece.Config;
+import com.dornevex.artem.masterpiece.LevelInfo;
 import com.dornevex.artem.masterpiece.MyGdxGame;
 import com.dornevex.artem.masterpiece.ui.CloseModalButton;
 import com.dornevex.artem.masterpiece.ui.LevelButton;
@@ -47,7 +48,7 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
         MyGdxGame.audioManager.playMusic(AudioManager.MusicGroup.Menu);
         xVelocity = 0;
         buttons = new Array<LevelButton>();
-        IntMap levels = Assets.levelInfos.get(cat);
+        IntMap<Array<LevelInfo>> levels = Assets.levelInfos.get(cat);
         // Categories are 110 degrees of hue apart: cat 0 is at 0, cat 1 at 110, cat 2 at 220.
         float hue = cat * 110;
         backgroundColor1.fromHsv(hue, 0.5f, 0.5f);
@@ -69,7 +70,7 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
         }
 
 
-        aspect = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
+        aspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
 
         // In portrait, width is fixed at 720 world units. For example, 1080x1920 gives aspect
         // 0.5625 and a 720x1280 view.
@@ -108,7 +109,7 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
         // side by ind. Keys beyond that bound get no button.
         for (int i = 0; i <= levels.size + 10; i++) {
             if (levels.containsKey(i)) {
-                Array levelSet = (Array) levels.get(i);
+                Array<LevelInfo> levelSet = levels.get(i);
                 LevelButton b = new LevelButton(levelSet, buttonSpacing * ind + add, camera, hudCamera);
                 if (!b.isComplete()) {
                     nextInd = Math.min(nextInd, ind);
@@ -125,7 +126,7 @@ public class LevelSelectScreen extends GameScreen implements GestureDetector.Ges
         // When indToCam is 0, the target is the first incomplete level. If every level is
         // complete, this yields add - buttonSpacing, which clampCamera raises to add. With nextInd
         // 2, add 360 and spacing 500, it gives 1360.
-        targetX = (float) add + ((indToCam == 0 && nextInd < Integer.MAX_VALUE ? nextInd + 1 : indToCam) - 1) * buttonSpacing;
+        targetX = add + ((indToCam == 0 && nextInd < Integer.MAX_VALUE ? nextInd + 1 : indToCam) - 1) * buttonSpacing;
         timeSinceLastTouch = 0;
 
         Gdx.input.setInputProcessor(new GestureDetector(this));

@@ -37,7 +37,7 @@ public class MainScreen extends GameScreen {
         // Sorted so categories are listed top to bottom in ascending key order.
         keys.sort();
 
-        aspect = (float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
+        aspect = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
 
         // Width is always 720. A 1080x1920 screen gives 720x1280.
         hudCamera = new OrthographicCamera(720, 720 / aspect);

@@ -52,7 +52,7 @@ public class SettingsScreen extends GameScreen {
 
     public SettingsScreen() {
 
-        float ratio = ((float) Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight());
+        float ratio = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
 
         // Portrait keeps a 720-unit width and derives the height from the aspect. For example,
         // 1080x1920 gives ratio 0.5625 and a height of 1280.

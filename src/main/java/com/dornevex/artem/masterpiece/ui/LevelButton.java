@@ -78,10 +78,10 @@ public class LevelButton {
 
         // Fit whichever side is relatively longer. Three 100x100 sections in a row give 300/100 =
         // 3 > 400/600, so the scale is 400/300 = 1.33 and the painting is 400x133.
-        if ((float)(xWide * sectionWidth) / (float)(yHigh * sectionHeight) > (float)TARGETWIDTH / (float)TARGETHEIGHT) {
-            renderScale = (float) TARGETWIDTH / (float) (xWide * sectionWidth);
+        if ((float)(xWide * sectionWidth) / (yHigh * sectionHeight) > TARGETWIDTH / TARGETHEIGHT) {
+            renderScale = TARGETWIDTH / (xWide * sectionWidth);
         } else {
-            renderScale = (float)TARGETHEIGHT / (float) (yHigh * sectionHeight);
+            renderScale = TARGETHEIGHT / (yHigh * sectionHeight);
         }
 
         // Centre the scaled painting horizontally on xpos and vertically on two thirds of the
