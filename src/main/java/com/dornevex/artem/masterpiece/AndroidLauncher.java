@@ -409,10 +409,10 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
 
     @Override
     public void nagResponse(String result) {
-        Bundle firbaseLogging = new Bundle();
-        firbaseLogging.putString("screen_name","Rating Screen");
-        firbaseLogging.putString("value",result);
-        mFirebaseAnalytics.logEvent("screen_view",firbaseLogging);
+        Bundle bundle = new Bundle();
+        bundle.putString("screen_name","Rating Screen");
+        bundle.putString("value",result);
+        mFirebaseAnalytics.logEvent("screen_view",bundle);
     }
 
     @Override

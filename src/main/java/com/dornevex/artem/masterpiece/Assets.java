@@ -281,8 +281,8 @@ public class Assets {
         canvas.getTexture().setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
         canvasTiled = new TiledDrawable(canvas);
 
-        TextureAtlas.AtlasRegion frame3 = atlas.findRegion("blankframe");
-        blankFrame = new NinePatch(frame3, 10, 10, 10, 10);
+        TextureAtlas.AtlasRegion blankFrameRegion = atlas.findRegion("blankframe");
+        blankFrame = new NinePatch(blankFrameRegion, 10, 10, 10, 10);
 
         MyGdxGame.settings = new Settings();
         MyGdxGame.audioManager = new AudioManager();
@@ -485,8 +485,8 @@ public class Assets {
      * Scans group keys 0 through size + 9 in ascending order and returns the first uncompleted
      * level. Keys above that range are never reached. Returns null when all are completed.
      */
-    static public LevelInfo getNext(LevelInfo $current_level){
-        int cat = $current_level.cat;
+    static public LevelInfo getNext(LevelInfo currentLevel){
+        int cat = currentLevel.cat;
         int size = Assets.levelInfos.get(cat).size + 10;
         for (int i = 0; i < size; i++){
             if (!Assets.levelInfos.get(cat).containsKey(i)) {

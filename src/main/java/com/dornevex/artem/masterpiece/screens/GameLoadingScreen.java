@@ -39,7 +39,7 @@ public class GameLoadingScreen extends GameScreen {
     }
 
     @Override
-    public void update(float delta, boolean isPauseState) {
+    public void update(float delta, boolean inputEnabled) {
         loadingTimer += delta;
 
         // Takes the lower of time progress and load progress, so the bar cannot pass the elapsed

@@ -71,7 +71,7 @@ public class ModalScreen extends GameScreen {
     }
 
     public void handleInput(){}
-    public void update(float dt, boolean otherScreenAccepted){
+    public void update(float dt, boolean inputEnabled){
         // Buttons react only when fully open and not closing, so a click that sets targetInterval
         // to 0 cannot fire again during the close.
         if (targetInterval == currentInterval && currentInterval == 1){

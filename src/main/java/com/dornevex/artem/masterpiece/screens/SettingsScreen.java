@@ -108,7 +108,7 @@ public class SettingsScreen extends GameScreen {
     }
 
     @Override
-    public void update(float deltaTime, boolean renderOnly) {
+    public void update(float deltaTime, boolean inputEnabled) {
 
         // Hide self
         if (Gdx.input.isKeyPressed(Input.Keys.ESCAPE) || Gdx.input.isKeyPressed(Input.Keys.BACK)) {
