@@ -155,15 +155,15 @@ public class LevelInfo {
                     if(current != null) {
                         // A tile is filled only inside a completed chain. An anchor counts only
                         // while it still has moves left.
-                        boolean filled = (current.anchor && (current.movesLeft == 0 || !completedChain(current))) ? false : true;
-                        filled = completedChain(current) ? filled : false;
+                        boolean filled = !(current.anchor && (current.movesLeft == 0 || !completedChain(current)));
+                        filled = completedChain(current) && filled;
                         if(current.anchor && current.movesLeft == 0){
                             // a finished anchor is drawn only when all its neighbours are occupied
-                            boolean outlined = (y < height -1 && tiles[x + (y+1) * width]==null) ? false : true;
-                            outlined = (y > 0 && tiles[x + (y-1) * width]==null) ? false : outlined;
-                            outlined = (x > 0 && tiles[(x-1) + y * width]==null) ? false : outlined;
-                            outlined = (x < width - 1 && tiles[(x+1) + y * width]==null) ? false : outlined;
-                            filled = outlined ? true: filled;
+                            boolean outlined = !(y < height -1 && tiles[x + (y+1) * width]==null);
+                            outlined = !(y > 0 && tiles[x + (y-1) * width]==null) && outlined;
+                            outlined = !(x > 0 && tiles[(x-1) + y * width]==null) && outlined;
+                            outlined = !(x < width - 1 && tiles[(x+1) + y * width]==null) && outlined;
+                            filled = outlined || filled;
                         }
                         // A completed puzzle draws every occupied tile.
                         if(filled || completed) {
