@@ -534,13 +534,13 @@ public class GameBoard extends GameScreen implements InputProcessor, GestureDete
 
         //Zoom out
 
-        float zoom1 = Math.max((width / 3 * tileWidth + 30) / camera.viewportWidth, (tileWidth * 7 + 30) / camera.viewportWidth);
-        float zoom2 = (tileWidth * 7 + 30) / camera.viewportWidth;
+        float zoomOut = Math.max((width / 3 * tileWidth + 30) / camera.viewportWidth, (tileWidth * 7 + 30) / camera.viewportWidth);
+        float zoomIn = (tileWidth * 7 + 30) / camera.viewportWidth;
         // Zooms out to a third of the board width (integer division), at least 7 tiles, then back
         // in to 7 tiles while moving to the target.
         Timeline.createSequence()
-                .push(Tween.to(camera, OrthographicCameraAccessor.ZOOM, zoomSpeed / 2.0f).target(zoom1).ease(TweenEquations.easeOutQuad))
-                .push(Tween.to(camera, OrthographicCameraAccessor.ZOOM, zoomSpeed / 2.0f).target(zoom2).ease(TweenEquations.easeInQuad)).start(MyGdxGame.tweenMgr);
+                .push(Tween.to(camera, OrthographicCameraAccessor.ZOOM, zoomSpeed / 2.0f).target(zoomOut).ease(TweenEquations.easeOutQuad))
+                .push(Tween.to(camera, OrthographicCameraAccessor.ZOOM, zoomSpeed / 2.0f).target(zoomIn).ease(TweenEquations.easeInQuad)).start(MyGdxGame.tweenMgr);
 
         Tween.to(camera, OrthographicCameraAccessor.POSITION_XY, zoomSpeed).target(target.x * tileWidth + tileWidth / 2, target.y * tileHeight + tileHeight / 2).ease(TweenEquations.easeInOutQuad).start(MyGdxGame.tweenMgr);
     }

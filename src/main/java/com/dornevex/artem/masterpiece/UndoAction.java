@@ -15,14 +15,13 @@ public class UndoAction {
      * other copies, never to the live nodes.
      */
     public UndoAction(BreadCrumb start) {
-        BreadCrumb start1 = start.getStart();
-        BreadCrumb start1Cpy = start1.cpy();
-        BreadCrumb cur = start1Cpy;
+        BreadCrumb node = start.getStart();
+        BreadCrumb cur = node.cpy();
 
         startBC = cur;
-        while(start1.next != null) {
-            start1 = start1.next;
-            BreadCrumb cpy = start1.cpy();
+        while(node.next != null) {
+            node = node.next;
+            BreadCrumb cpy = node.cpy();
             cur.next = cpy;
             cpy.prev = cur;
             cur = cpy;
@@ -33,14 +32,13 @@ public class UndoAction {
      * Same copy as the constructor, for a second chain that revert also restores.
      */
     public void addStart2(BreadCrumb start) {
-        BreadCrumb start2 = start.getStart();
-        BreadCrumb start2Cpy = start2.cpy();
-        BreadCrumb cur = start2Cpy;
+        BreadCrumb node = start.getStart();
+        BreadCrumb cur = node.cpy();
 
-        this.start2 = cur;
-        while(start2.next != null) {
-            start2 = start2.next;
-            BreadCrumb cpy = start2.cpy();
+        start2 = cur;
+        while(node.next != null) {
+            node = node.next;
+            BreadCrumb cpy = node.cpy();
             cur.next = cpy;
             cpy.prev = cur;
             cur = cpy;
@@ -53,14 +51,13 @@ public class UndoAction {
     public void end(BreadCrumb end) {
         if(end == null)
             return;
-        BreadCrumb end1 = end.getStart();
-        BreadCrumb end1Cpy = end1.cpy();
-        BreadCrumb cur = end1Cpy;
+        BreadCrumb node = end.getStart();
+        BreadCrumb cur = node.cpy();
 
         endBC = cur;
-        while(end1.next != null) {
-            end1 = end1.next;
-            BreadCrumb cpy = end1.cpy();
+        while(node.next != null) {
+            node = node.next;
+            BreadCrumb cpy = node.cpy();
             cur.next = cpy;
             cpy.prev = cur;
             cur = cpy;
